@@ -12,7 +12,6 @@ import com.jallazo.android.timetable.Constants;
 import com.jallazo.android.timetable.DatabaseFields;
 import com.jallazo.android.timetable.ExternalDbOpenHelper;
 import com.jallazo.android.timetable.NotificationReceiver;
-import com.jallazo.android.timetable.NotificationService;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -56,7 +55,7 @@ public class NotificationLib {
 
         if (alarmList.length() > 0) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            Intent intent = new Intent(context, NotificationService.class);
+            Intent intent = new Intent(context, NotificationReceiver.class);
 
             StringTokenizer stringTokenizer = new StringTokenizer(alarmList, ",");
             while (stringTokenizer.hasMoreElements()) {
@@ -218,14 +217,14 @@ public class NotificationLib {
         weekStartDate = DateLib.removeTime(weekStartDate);
 
         // find the current week number
-        int weeksInBetween = DateLib.daysInBetweenDate(weekStartDate, currentDateWithoutTime, false);
+        int weeksInBetween = DateLib.daysInBetweenDate(currentDateWithoutTime, weekStartDate, false);
         int currentWeekNumber;
-        // Zero needs its own branch because ceil(0/7) is 0, which is not a valid week number.
+        // Day 0 is the first day of week 1.
         if (weeksInBetween == 0) { currentWeekNumber = 1; }
         else {
-            // The value is divided by 7 and rounded up, so it is treated as days. Days 1 to 7 give
-            // week 1, 8 to 14 give week 2, e.g. 8/7 = 1.14 gives 2.
-            currentWeekNumber = (int) Math.ceil((double)weeksInBetween/7);
+            // The value is treated as days since week one began. Days 0 to 6 give week 1, 7 to 13
+            // give week 2, e.g. 8/7 = 1 gives 2.
+            currentWeekNumber = weeksInBetween / 7 + 1;
         }
         // Past the last repeated week the cycle restarts at week 1.
         if (currentWeekNumber > weekRepeats) { currentWeekNumber = 1; }

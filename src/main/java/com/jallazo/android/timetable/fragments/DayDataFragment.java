@@ -54,7 +54,7 @@ public class DayDataFragment extends Fragment {
     }
 
     private void setupView(View rootView) {
-        FragmentActivity hostingActivity = this.getLifecycleActivity();
+        FragmentActivity hostingActivity = this.getActivity();
         // With no host activity the view is returned without a title, adapter or click handling.
         if (hostingActivity==null)
             return;
@@ -85,7 +85,7 @@ public class DayDataFragment extends Fragment {
                 // zero-based KEY_DAY_ID argument.
                 bundle.putInt(Constants.KEY_DAY_ID, dayIndex+1);
                 bundle.putInt(Constants.KEY_WEEK_ID, timetableWeekID);
-                Intent entryIntent = new Intent(DayDataFragment.this.getLifecycleActivity(), AddEditDayEntryActivity.class);
+                Intent entryIntent = new Intent(DayDataFragment.this.getActivity(), AddEditDayEntryActivity.class);
                 entryIntent.putExtras(bundle);
                 startActivity(entryIntent);
             }

@@ -106,7 +106,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         Spinner reminderSpinner = v.findViewById(R.id.reminder_spinner);
         String[] reminderOptions = getResources().getStringArray(R.array.reminder_type_array);
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getLifecycleActivity(),
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_spinner_item, reminderOptions);
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -129,7 +129,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         Spinner weekStartSpinner = v.findViewById(R.id.week_start_spinner);
         String[] weekStartOptions = getResources().getStringArray(R.array.week_start_day_options_array);
 
-        ArrayAdapter<String> dayOptionsAdapter = new ArrayAdapter<>(getLifecycleActivity(),
+        ArrayAdapter<String> dayOptionsAdapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_spinner_item, weekStartOptions);
 
         dayOptionsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -173,7 +173,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         Spinner badgeSpinner = v.findViewById(R.id.badge_spinner);
         String[] badgeOptions = getResources().getStringArray(R.array.badge_icon_options_array);
 
-        ArrayAdapter<String> badgeOptionsAdapter = new ArrayAdapter<>(getLifecycleActivity(),
+        ArrayAdapter<String> badgeOptionsAdapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_spinner_item, badgeOptions);
 
         badgeOptionsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -205,7 +205,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         super.onResume();
 
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         // Nothing is shown when the fragment is not attached to an activity.
         if(activity == null) return;
 
@@ -214,7 +214,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         try {
             // Any failure here, including a missing version label, is caught and printed, and the
             // label keeps its previous text.
-            info = manager.getPackageInfo(getLifecycleActivity().getPackageName(), 0);
+            info = manager.getPackageInfo(getActivity().getPackageName(), 0);
             String version = info.versionName;
             TextView versionLabel = activity.findViewById(R.id.version_value_label);
             versionLabel.setText(version);
@@ -226,13 +226,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        final FragmentActivity activity = getLifecycleActivity();
+        final FragmentActivity activity = getActivity();
         // Clicks that arrive while the fragment has no activity are ignored.
         if(activity == null) return;
 
         int id = v.getId();
         if(id == R.id.timetables_layout){
-            Intent intent = new Intent(getLifecycleActivity(), TimetableListActivity.class);
+            Intent intent = new Intent(getActivity(), TimetableListActivity.class);
             startActivity(intent);
 
         } else if(id == R.id.reminder_picker_layout){
@@ -250,7 +250,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     private void saveSettings(){
 
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         // saveSettings can be called from listener callbacks. It returns without saving when the
         // fragment has no activity.
         if(activity == null) return;
@@ -319,12 +319,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
-        PackageManager manager = getLifecycleActivity().getPackageManager();
+        PackageManager manager = getActivity().getPackageManager();
         PackageInfo info;
         // "n/a" is what ends up in the support email when the package lookup fails.
         String version = "n/a";
         try {
-            info = manager.getPackageInfo(getLifecycleActivity().getPackageName(), 0);
+            info = manager.getPackageInfo(getActivity().getPackageName(), 0);
             version = info.versionName;
         } catch (Exception ignored){}
 

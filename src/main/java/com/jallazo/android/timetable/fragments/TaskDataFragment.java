@@ -79,7 +79,7 @@ public class TaskDataFragment extends Fragment implements TaskCallbackInterface 
 
     private void setupView(View rootView) {
 
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -88,13 +88,13 @@ public class TaskDataFragment extends Fragment implements TaskCallbackInterface 
         RecyclerView recyclerView = (RecyclerView)rootView.findViewById(R.id.task_data_recycler_view);
         // The adapter is kept across view recreation and only rebound to the new RecyclerView.
         if (adapter == null) {
-            adapter = new TaskDataRecyclerAdapter(this, getLifecycleActivity());
+            adapter = new TaskDataRecyclerAdapter(this, getActivity());
             adapter.setHasStableIds(true);
         }
         adapter.colorInfo = colorArray;
         adapter.taskInfo = taskInfo;
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter.notifyDataSetChanged();
 
         LinearLayout emptyTaskLayout = (LinearLayout)rootView.findViewById(R.id.empty_task_view);
@@ -114,7 +114,7 @@ public class TaskDataFragment extends Fragment implements TaskCallbackInterface 
 
         // Cleared in place because the adapter holds this same list.
         taskInfo.clear();
-        ExternalDbOpenHelper externalDbOpenHelper = ExternalDbOpenHelper.getInstance(getLifecycleActivity(), Constants.DATABASE_NAME);
+        ExternalDbOpenHelper externalDbOpenHelper = ExternalDbOpenHelper.getInstance(getActivity(), Constants.DATABASE_NAME);
 
         Cursor cursor;
         if (subjectName.equals(Constants.ALL_CATEGORY_NAME_INTERNAL)) {
@@ -235,7 +235,7 @@ public class TaskDataFragment extends Fragment implements TaskCallbackInterface 
         indexToReorder = indexTask;
         int value = isChecked ? Constants.TASK_STATUS_COMPLETE : Constants.TASK_STATUS_PENDING;
 
-        ExternalDbOpenHelper externalDbOpenHelper = ExternalDbOpenHelper.getInstance(getLifecycleActivity(), Constants.DATABASE_NAME);
+        ExternalDbOpenHelper externalDbOpenHelper = ExternalDbOpenHelper.getInstance(getActivity(), Constants.DATABASE_NAME);
         String updateQuery = "UPDATE " + DatabaseFields.TABLE_TASKS + " SET " + DatabaseFields.TASK_STATUS + "=? WHERE "
                 + DatabaseFields.TASK_ID + "=?";
         externalDbOpenHelper.database.execSQL(updateQuery, new String[]{String.valueOf(value), taskID});
@@ -254,7 +254,7 @@ public class TaskDataFragment extends Fragment implements TaskCallbackInterface 
     @Override
     public void taskEditButtonClicked(String taskID, int indexTask) {
 
-        Intent intent = new Intent(getLifecycleActivity(), AddEditTaskActivity.class);
+        Intent intent = new Intent(getActivity(), AddEditTaskActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString(DatabaseFields.TASK_ID, taskID);
         intent.putExtras(bundle);
@@ -264,14 +264,14 @@ public class TaskDataFragment extends Fragment implements TaskCallbackInterface 
     @Override
     public void taskDeleteButtonClicked(final String taskID, final int indexClicked) {
 
-        new AlertDialog.Builder(getLifecycleActivity()).setTitle("Are you sure?")
+        new AlertDialog.Builder(getActivity()).setTitle("Are you sure?")
                 .setMessage(null).setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton("Yes, Delete", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                         ExternalDbOpenHelper externalDbOpenHelper =
-                                ExternalDbOpenHelper.getInstance(getLifecycleActivity(), Constants.DATABASE_NAME);
+                                ExternalDbOpenHelper.getInstance(getActivity(), Constants.DATABASE_NAME);
                         String deleteQuery = "DELETE FROM " + DatabaseFields.TABLE_TASKS + " WHERE "
                                 + DatabaseFields.TASK_ID + "=?";
                         externalDbOpenHelper.database.execSQL(deleteQuery, new String[]{taskID});

@@ -55,7 +55,7 @@ public class TasksFragment extends Fragment {
     public void onResume() {
 
         super.onResume();
-        if ((DashboardActivity) getLifecycleActivity() != null) {
+        if ((DashboardActivity) getActivity() != null) {
 
             setupView();
         }
@@ -84,7 +84,7 @@ public class TasksFragment extends Fragment {
 
         if (item.getItemId() == R.id.add_new_item) {
 
-            Intent takeTaskDataIntent = new Intent(getLifecycleActivity(), AddEditTaskActivity.class);
+            Intent takeTaskDataIntent = new Intent(getActivity(), AddEditTaskActivity.class);
             Bundle bundle = new Bundle();
             takeTaskDataIntent.putExtras(bundle);
             startActivity(takeTaskDataIntent);
@@ -98,7 +98,7 @@ public class TasksFragment extends Fragment {
      */
     public void setupView() {
 
-        Activity rootActivity = getLifecycleActivity();
+        Activity rootActivity = getActivity();
         if (rootActivity == null) {
             return;
         }
@@ -145,7 +145,7 @@ public class TasksFragment extends Fragment {
         categoryArray.clear();
         categoryArray.add(Constants.ALL_CATEGORY_NAME_INTERNAL);
 
-        ExternalDbOpenHelper externalDbOpenHelper = ExternalDbOpenHelper.getInstance(getLifecycleActivity(), Constants.DATABASE_NAME);
+        ExternalDbOpenHelper externalDbOpenHelper = ExternalDbOpenHelper.getInstance(getActivity(), Constants.DATABASE_NAME);
         String query = "SELECT " + DatabaseFields.TASK_SUBJECT_NAME + " FROM " + DatabaseFields.TABLE_TASKS + " GROUP BY " +
                 DatabaseFields.TASK_SUBJECT_NAME + " ORDER BY " + DatabaseFields.TASK_ID + " DESC";
         Cursor cursor = externalDbOpenHelper.database.rawQuery(query, new String[]{});
@@ -171,7 +171,7 @@ public class TasksFragment extends Fragment {
 
         HashMap<String, HashMap<String, String>> allColorInfo = SharedInfo.getInstance().allColorsInfo;
 
-        ExternalDbOpenHelper externalDbOpenHelper = ExternalDbOpenHelper.getInstance(getLifecycleActivity(),
+        ExternalDbOpenHelper externalDbOpenHelper = ExternalDbOpenHelper.getInstance(getActivity(),
                 Constants.DATABASE_NAME);
         String categoryName;
         String hexValue;

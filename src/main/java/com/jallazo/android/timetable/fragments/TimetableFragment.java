@@ -67,7 +67,7 @@ public class TimetableFragment extends Fragment {
     public void onPause() {
         super.onPause();
         this.setHasOptionsMenu(false);
-        AppCompatActivity activity = (AppCompatActivity) getLifecycleActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
             // Removes the week selector so other screens do not show it in the action bar.
@@ -115,7 +115,7 @@ public class TimetableFragment extends Fragment {
         String endTimeString = SharedInfo.getInstance().timeFormatter24Hour.format(endDate);
 
 
-        ExternalDbOpenHelper dbHelper = ExternalDbOpenHelper.getInstance(getLifecycleActivity(), Constants.DATABASE_NAME);
+        ExternalDbOpenHelper dbHelper = ExternalDbOpenHelper.getInstance(getActivity(), Constants.DATABASE_NAME);
         String query = "UPDATE " + DatabaseFields.TABLE_TIMETABLE_DETAILS +
                 " SET " + DatabaseFields.TIMETABLE_START_TIME + "=? WHERE " + DatabaseFields.TIMETABLE_DETAIL_ID + "=11";
         dbHelper.database.execSQL(query, new String[] {startTimeString});
@@ -134,7 +134,7 @@ public class TimetableFragment extends Fragment {
     }
 
     private void addNewButtonClicked() {
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
 
         ViewPager viewPager = activity.findViewById(R.id.timetable_view_pager);
         int currentDayIndex = viewPager.getCurrentItem();
@@ -163,7 +163,7 @@ public class TimetableFragment extends Fragment {
             activityContext.getSupportActionBar();
         }
 
-        Intent addNewEntryIntent = new Intent(getLifecycleActivity(), AddEditDayEntryActivity.class);
+        Intent addNewEntryIntent = new Intent(getActivity(), AddEditDayEntryActivity.class);
         Bundle dataBundle = new Bundle();
         dataBundle.putInt(Constants.KEY_MASTER_TT_ID, Integer.parseInt(timeTableData.get(DatabaseFields.TIMETABLE_MASTER_ID)));
         dataBundle.putInt(Constants.KEY_DAY_ID, currentDayNumber);
@@ -178,7 +178,7 @@ public class TimetableFragment extends Fragment {
      * change, so each step must tolerate repeating.
      */
     private void setupView() {
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -297,7 +297,7 @@ public class TimetableFragment extends Fragment {
     }
 
     private void fetchTimeTableData() {
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
