@@ -88,6 +88,7 @@ public class ClassEntryTest extends AppTestBase {
         entry = next(dashboard.get(), AddEditDayEntryActivity.class).get();
         entry.findViewById(R.id.delete_entry_button).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(entry.isFinishing());
         dashboard.pause().resume();
         idle();

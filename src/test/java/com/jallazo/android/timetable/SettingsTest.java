@@ -56,7 +56,8 @@ public class SettingsTest extends AppTestBase {
         dashboard.findViewById(R.id.support_layout).performClick();
         Intent mail = shadowOf(dashboard).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:" + Constants.SUPPORT_EMAIL, mail.getData().toString());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals(Constants.SUPPORT_EMAIL, mail.getData().getSchemeSpecificPart());
         assertEquals("Timetable Support Request", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App Version: 1.1"));
 

@@ -28,6 +28,7 @@ import com.jallazo.android.timetable.common.SharedInfo;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +40,7 @@ import java.util.Date;
 import java.util.List;
 
 /** Jobs 9, 10 and 11: the Tasks tab, adding a task, and completing, editing and deleting one. */
+@Config(qualifiers = "h1000dp")
 public class TasksTest extends AppTestBase {
 
     private void addTask(String title, String subject, int dueInDays, int status) {
@@ -146,6 +148,7 @@ public class TasksTest extends AppTestBase {
         edit = next(dashboard.get(), AddEditTaskActivity.class).get();
         edit.findViewById(R.id.activity_task_delete_button).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(edit.isFinishing());
         assertEquals(Collections.emptyList(), query("SELECT * FROM tasks"));
     }
