@@ -1,7 +1,7 @@
 /*
  * Stand-in for AnimatedCheckBox, written for this app from its callers (the task adapters).
  * A plain View, not a CompoundButton: it never toggles itself on a click; the adapters do that.
- * Draws a circle in the circle colour: an outline when unchecked, filled with a white tick when
+ * Draws a white ring: empty when unchecked, filled with the circle colour and a white tick when
  * checked. There is no animation: setChecked(checked, animate) just redraws.
  */
 package it.emperor.animatedcheckbox;
@@ -81,10 +81,14 @@ public class AnimatedCheckBox extends View {
         float cy = top + h / 2f;
         float r = d / 2f - stroke / 2f;
 
-        circlePaint.setColor(circleColor);
-        circlePaint.setStrokeWidth(stroke);
-        circlePaint.setStyle(checked ? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
-        canvas.drawCircle(cx, cy, r, circlePaint);
+        if (checked) {
+            circlePaint.setColor(circleColor);
+            circlePaint.setStyle(Paint.Style.FILL);
+            canvas.drawCircle(cx, cy, r, circlePaint);
+        }
+        // A white ring, so the box shows on a row of its own circle colour.
+        tickPaint.setStrokeWidth(stroke);
+        canvas.drawCircle(cx, cy, r, tickPaint);
 
         if (checked) {
             tickPaint.setStrokeWidth(stroke * 1.2f);

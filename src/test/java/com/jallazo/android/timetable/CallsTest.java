@@ -72,18 +72,19 @@ public class CallsTest extends AppTestBase {
         Date monday = DateLib.removeTime(DateLib.previousDate(new Date(), 1, true));
         db.execSQL("UPDATE timetable_master SET week_repeats=2, date_for_week=?",
                 new Object[]{SharedInfo.getInstance().databaseDateFormatter.format(DateLib.addDaysToDate(monday, -7))});
-        addClass(1, 1, "Week one", "12:00", 1);
-        addClass(2, 1, "Week two", "12:00", 1);
+        int today = DateLib.fetchWeekDayIndexConsideringMonday(new Date()) + 1;
+        addClass(1, today, "Week one", "23:59", 1);
+        addClass(2, today, "Week two", "23:59", 1);
         SharedInfo info = SharedInfo.getInstance();
         info.fetchSettingsOnLoad(context);
         info.updateActiveTimeTable(context);
         info.reminderTypeValue = 2;
 
         NotificationLib.addNotificationForMultipleWeeks(context);
-        Date mondayNoon = DateLib.addMinutesToDate(monday, 12 * 60);
+        Date todayLate = DateLib.addMinutesToDate(DateLib.removeTime(new Date()), 23 * 60 + 59);
         List<String> expected = new ArrayList<>();
         for (int week = 0; week < 4; week++) {
-            Date alarm = DateLib.addDaysToDate(mondayNoon, 7 * week);
+            Date alarm = DateLib.addDaysToDate(todayLate, 7 * week);
             if (alarm.after(new Date())) {
                 expected.add(alarm.getTime() + (week % 2 == 0 ? " Week two" : " Week one"));
             }
