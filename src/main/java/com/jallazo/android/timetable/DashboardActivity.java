@@ -32,11 +32,11 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
 
-        // The fragments read these from SharedInfo as soon as they show.
+        // The fragments read these from SharedInfo as soon as they show; onResume, which runs
+        // before the fragments resume, loads the active timetable.
         SharedInfo sharedInfo = SharedInfo.getInstance();
         sharedInfo.fetchSettingsOnLoad(this);
         sharedInfo.fetchAllColorDict(this);
-        sharedInfo.updateActiveTimeTable(this);
 
         for (int tabID : TAB_IDS) {
             findViewById(tabID).setOnClickListener(this);
@@ -50,7 +50,8 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        // The week-one date may have moved while the app was in the background.
+        // Also reloaded here, since the week-one date may have moved while the app was in the
+        // background.
         SharedInfo.getInstance().updateActiveTimeTable(this);
         NotificationLib.addAllNotifications(this);
     }
