@@ -104,11 +104,16 @@ public abstract class AppTestBase {
     /** The rows of the day page shown, as "time subject". */
     protected static List<String> shownClasses(Activity dashboard) {
         ListView list = currentPage(pager(dashboard, R.id.timetable_view_pager)).getView().findViewById(R.id.day_data_list);
+        return rows(list, R.id.start_time_label, " ", R.id.subject_name_label);
+    }
+
+    /** Each row of the list as the texts of its two labels joined by the separator. */
+    protected static List<String> rows(ListView list, int firstLabel, String separator, int secondLabel) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            rows.add(((TextView) row.findViewById(R.id.start_time_label)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.subject_name_label)).getText());
+            rows.add(((TextView) row.findViewById(firstLabel)).getText() + separator
+                    + ((TextView) row.findViewById(secondLabel)).getText());
         }
         return rows;
     }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -22,11 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 
 /** Jobs 6, 7 and 8: the timetables list, adding a timetable, and editing or activating one. */
 public class TimetablesTest extends AppTestBase {
@@ -42,21 +39,11 @@ public class TimetablesTest extends AppTestBase {
         dashboard.findViewById(R.id.timetables_layout).performClick();
     }
 
-    private static List<String> rows(TimetableListActivity list) {
-        ListView listView = list.findViewById(R.id.tt_list);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
-            View row = listView.getAdapter().getView(i, null, listView);
-            rows.add(((TextView) row.findViewById(R.id.timetable_ll_title)).getText() + "|"
-                    + ((TextView) row.findViewById(R.id.timetable_ll_status)).getText());
-        }
-        return rows;
-    }
-
     @Test
     public void listShowsEveryTimetableWithTheActiveOneMarked() {
         TimetableListActivity list = next(dashboard, TimetableListActivity.class).get();
-        assertEquals(Arrays.asList("My Timetable|Active", "Spring|"), rows(list));
+        assertEquals(Arrays.asList("My Timetable|Active", "Spring|"),
+                rows(list.findViewById(R.id.tt_list), R.id.timetable_ll_title, "|", R.id.timetable_ll_status));
     }
 
     @Test
