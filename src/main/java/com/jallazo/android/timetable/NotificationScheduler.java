@@ -2,6 +2,7 @@ package com.jallazo.android.timetable;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
@@ -97,11 +99,16 @@ public class NotificationScheduler {
         stackBuilder.addNextIntent(notificationIntent);
 
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(DAILY_REMINDER_REQUEST_CODE, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification myNotification = new NotificationCompat.Builder(context).setContentTitle(title).setContentText(content)
+        Notification myNotification = new NotificationCompat.Builder(context, Constants.NOTIFICATION_CHANNEL_ID).setContentTitle(title).setContentText(content)
                 .setAutoCancel(true).setSound(notificationSound).setSmallIcon(R.mipmap.ic_launcher_round).setContentIntent(pendingIntent).build();
 
         // using the NotificationManager service to display the notification
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From API 26 on, a notification is only shown on an existing channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(Constants.NOTIFICATION_CHANNEL_ID,
+                    "NOTIFICATION_CHANNEL_NAME", NotificationManager.IMPORTANCE_HIGH));
+        }
         // The id matches the request code, so each new reminder replaces the shown one instead of
         // stacking.
         notificationManager.notify(DAILY_REMINDER_REQUEST_CODE, myNotification);

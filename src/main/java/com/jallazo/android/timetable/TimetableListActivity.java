@@ -74,7 +74,7 @@ public class TimetableListActivity extends AppCompatActivity {
         // Without the clear, rows would duplicate.
         timetableArray.clear();
 
-        ExternalDbOpenHelper masterDbHelper = new ExternalDbOpenHelper(this, DATABASE_NAME);
+        ExternalDbOpenHelper masterDbHelper = ExternalDbOpenHelper.getInstance(this, DATABASE_NAME);
         // No ORDER BY, so rows appear in whatever order the table returns them.
         Cursor cursor = masterDbHelper.database.rawQuery("SELECT * FROM " + TABLE_TIMETABLE_MASTER, new String[]{});
         if (cursor != null) {

@@ -2,6 +2,7 @@ package com.jallazo.android.timetable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,27 +61,22 @@ public class CallsTest extends AppTestBase {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, context.getPackageManager().getComponentEnabledSetting(receiver));
 
         NotificationScheduler.showNotification(context, DashboardActivity.class, "Revision", "Read chapter 3");
-        Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(NotificationScheduler.DAILY_REMINDER_REQUEST_CODE);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(NotificationScheduler.DAILY_REMINDER_REQUEST_CODE);
+        assertEquals(Constants.NOTIFICATION_CHANNEL_ID, shown.getChannelId());
+        assertNotNull(manager.getNotificationChannel(Constants.NOTIFICATION_CHANNEL_ID));
         assertEquals("Revision", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Read chapter 3", shown.extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
     public void multipleWeeksRemindersCoverFourWeeksInDateOrder() {
-        // Week one began last Monday, so this is week two.
-        Date monday = DateLib.removeTime(DateLib.previousDate(new Date(), 1, true));
-        db.execSQL("UPDATE timetable_master SET week_repeats=2, date_for_week=?",
-                new Object[]{SharedInfo.getInstance().databaseDateFormatter.format(DateLib.addDaysToDate(monday, -7))});
+        db.execSQL("UPDATE timetable_master SET week_repeats=2");
         int today = DateLib.fetchWeekDayIndexConsideringMonday(new Date()) + 1;
         addClass(1, today, "Week one", "23:59", 1);
         addClass(2, today, "Week two", "23:59", 1);
         SharedInfo info = SharedInfo.getInstance();
         info.fetchSettingsOnLoad(context);
-        info.updateActiveTimeTable(context);
-        info.reminderTypeValue = 2;
-
-        NotificationLib.addNotificationForMultipleWeeks(context);
         Date todayLate = DateLib.addMinutesToDate(DateLib.removeTime(new Date()), 23 * 60 + 59);
         List<String> expected = new ArrayList<>();
         for (int week = 0; week < 4; week++) {
@@ -89,13 +85,28 @@ public class CallsTest extends AppTestBase {
                 expected.add(alarm.getTime() + (week % 2 == 0 ? " Week two" : " Week one"));
             }
         }
-        List<String> scheduled = new ArrayList<>();
-        for (ScheduledAlarm alarm : alarmManager().getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            scheduled.add(alarm.getTriggerAtMs() + " " + intent.getStringExtra("desc"));
+        // Week one began the Monday before last, 7 days ago, or 21 (week four, which wraps round):
+        // each makes this week two.
+        Date midnight = DateLib.removeTime(new Date());
+        Date monday = DateLib.previousDate(midnight, 1, true);
+        for (Date weekOne : new Date[]{DateLib.addDaysToDate(monday, -7), DateLib.addDaysToDate(midnight, -7),
+                DateLib.addDaysToDate(midnight, -21)}) {
+            db.execSQL("UPDATE timetable_master SET date_for_week=?", new Object[]{info.databaseDateFormatter.format(weekOne)});
+            info.updateActiveTimeTable(context);
+            info.reminderTypeValue = 2;
+            for (ScheduledAlarm alarm : alarmManager().getScheduledAlarms()) {
+                ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+            }
+
+            NotificationLib.addNotificationForMultipleWeeks(context);
+            List<String> scheduled = new ArrayList<>();
+            for (ScheduledAlarm alarm : alarmManager().getScheduledAlarms()) {
+                Intent intent = shadowOf(alarm.operation).getSavedIntent();
+                scheduled.add(alarm.getTriggerAtMs() + " " + intent.getStringExtra("desc"));
+            }
+            Collections.sort(scheduled);
+            assertEquals(expected, scheduled);
         }
-        Collections.sort(scheduled);
-        assertEquals(expected, scheduled);
     }
 
     @Test

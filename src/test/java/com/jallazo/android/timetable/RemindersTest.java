@@ -101,6 +101,10 @@ public class RemindersTest extends AppTestBase {
         expected.add(todayAtMidnight(-24 * 60, 7));
         expected.add(todayAtMidnight(-24 * 60, 14));
         assertEquals(expected, alarmTimes());
+        // Two cycles further back, the alarms still move on to the same times.
+        db.execSQL("UPDATE timetable_master SET date_for_week=date(date_for_week, ?)", new Object[]{"-28 days"});
+        dashboard.pause().resume();
+        assertEquals(expected, alarmTimes());
 
         db.execSQL("UPDATE settings SET reminder_type=1");
         SharedInfo.getInstance().reminderTypeValue = 1;

@@ -12,7 +12,9 @@ import com.jallazo.android.timetable.common.SharedInfo;
 
 import org.junit.Test;
 
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /** The week arithmetic and the task colour shading that the jobs rest on. */
@@ -34,6 +36,17 @@ public class RulesTest extends AppTestBase {
         }
         // Whole cycles wrap: 17 days into a two-week rotation is week one again.
         assertEquals(0, CommonLib.fetchCurrentWeekIndex(DateLib.addDaysToDate(new Date(), -17), 2));
+    }
+
+    @Test
+    public void dayToSaveStaysInFebruaryAtItsLastDayAtMost() {
+        Calendar saved = Calendar.getInstance();
+        saved.setTime(DateLib.fetchDateFromDayToSave(30, new GregorianCalendar(2025, Calendar.JANUARY, 10).getTime()));
+        assertEquals(Calendar.FEBRUARY, saved.get(Calendar.MONTH));
+        assertEquals(28, saved.get(Calendar.DAY_OF_MONTH));
+        saved.setTime(DateLib.fetchDateFromDayToSave(15, new GregorianCalendar(2025, Calendar.JANUARY, 31).getTime()));
+        assertEquals(Calendar.FEBRUARY, saved.get(Calendar.MONTH));
+        assertEquals(15, saved.get(Calendar.DAY_OF_MONTH));
     }
 
     @Test

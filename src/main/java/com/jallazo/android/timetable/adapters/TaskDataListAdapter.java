@@ -98,7 +98,8 @@ public class TaskDataListAdapter extends BaseAdapter {
 				final AnimatedCheckBox cb = (AnimatedCheckBox) v;
 				// Disabled right after toggling, so a second tap can't flip it again before the
 				// callback runs.
-				cb.setChecked(!cb.isChecked(), true);
+				final boolean checked = !cb.isChecked();
+				cb.setChecked(checked, true);
 				cb.setEnabled(false);
 				// report the new value once the check animation has run
 				Handler handler = new Handler(Looper.getMainLooper());
@@ -107,7 +108,7 @@ public class TaskDataListAdapter extends BaseAdapter {
 					@Override
 					public void run() {
 						cb.setEnabled(true);
-						callbackInterface.taskCheckboxValueChanged(cb.isChecked(), taskID, position);
+						callbackInterface.taskCheckboxValueChanged(checked, taskID, position);
 					}
 				}, 500);
 

@@ -132,7 +132,8 @@ public TaskDataRecyclerAdapter(TaskCallbackInterface anInterface, Activity mActi
 			    public void onClick(View view) {
 				    final AnimatedCheckBox cb = (AnimatedCheckBox)view;
 				    // The new state is animated at once, but the callback only fires 500 ms later.
-				    cb.setChecked(!cb.isChecked(), true);
+				    final boolean checked = !cb.isChecked();
+				    cb.setChecked(checked, true);
 
 
 				    // The box stays disabled until the delayed callback runs, so a second tap
@@ -147,7 +148,7 @@ public TaskDataRecyclerAdapter(TaskCallbackInterface anInterface, Activity mActi
 						    // draws rows closed.
 						    mExpandedPosition = -1;
 						    cb.setEnabled(true);
-						    callbackInterface.taskCheckboxValueChanged(cb.isChecked(),taskID, position);
+						    callbackInterface.taskCheckboxValueChanged(checked,taskID, position);
 					    }
 				    }, 500);
 

@@ -141,7 +141,6 @@ public static void hideSoftKeyboard(Activity activity) {
 static JSONObject cursorToJson(Cursor cursor) {
 	  JSONObject jObject = new JSONObject();
 	  if (cursor != null) {
-	    cursor.moveToFirst();
 	    while(cursor.moveToNext()) {
 	      // The object has one key per column name. Later rows overwrite earlier values, and a
 	      // column whose read throws is left out.
@@ -171,7 +170,6 @@ public static void databaseToJSON(Context context) {
 	ExternalDbOpenHelper mDbHelper = ExternalDbOpenHelper.getInstance(context,  Constants.DATABASE_NAME);
 	cursor = mDbHelper.database.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
 	  if (cursor != null) {
-	    cursor.moveToFirst();
 	    while(cursor.moveToNext()) {
 	       String table = cursor.getString(0);
 	       // android_metadata is excluded from the table list.

@@ -85,16 +85,18 @@ public class DateLib {
 
 
     /**
-     * Sets the given day of month on the date and moves it to February.
+     * Sets the given day of month on the date and moves it to February. A day that February of
+     * that year lacks gives its last day.
      */
     public static Date fetchDateFromDayToSave(int dayOfMonth, Date date) {
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        // Year and time of day are taken from date.
-        calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-
+        // Year and time of day are taken from date. The month is set first, on day 1, so that no
+        // day rolls over into March.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, Calendar.FEBRUARY);
+        calendar.set(Calendar.DAY_OF_MONTH, fetchValidDayInDate(dayOfMonth, calendar.getTime()));
 
         return calendar.getTime();
     }
@@ -467,11 +469,17 @@ public class DateLib {
                 return String.format(formatString, days);
             }
         } else if (days < 28) {
+            // Across a new year the week-of-year difference needs the number of weeks of the
+            // earlier date's week-based year, which also holds the day a week before that date.
+            Calendar weekBeforeEarlier = (Calendar) (past ? cal : calNow).clone();
+            weekBeforeEarlier.add(Calendar.DATE, -7);
+            int weeksInEarlierYear = weekBeforeEarlier.getActualMaximum(Calendar.WEEK_OF_YEAR);
             if (past) {
                 // This uses the week-of-year difference rather than elapsed days, so 8 days back
                 // can count as 1 or 2 weeks.
                 int weeks = calNow.get(Calendar.WEEK_OF_YEAR)
                         - cal.get(Calendar.WEEK_OF_YEAR);
+                if (weeks < 0) weeks += weeksInEarlierYear;
                 if (weeks == 1) {
                     return activity.getString(R.string.oneWeekPast);
                 } else {
@@ -482,6 +490,7 @@ public class DateLib {
             } else {
                 int weeks = cal.get(Calendar.WEEK_OF_YEAR)
                         - calNow.get(Calendar.WEEK_OF_YEAR);
+                if (weeks < 0) weeks += weeksInEarlierYear;
                 if (weeks == 1) {
                     return activity.getString(R.string.oneWeekFuture);
                 } else {

@@ -154,10 +154,9 @@ public class NotificationLib {
                             Date alarmDate = DateLib.addMinutesToDate(startDate, -(reminderSeconds / 60));
 
                             // special handling required for Multi-Week Timetables
-                            if (alarmDate.compareTo(currentDate) < 0) {
-                                // A past alarm is pushed forward by one full cycle only, e.g.
-                                // weekRepeats 2 adds 14 days. An alarm more than one cycle old
-                                // stays in the past and is still passed to setNotification.
+                            while (alarmDate.compareTo(currentDate) < 0) {
+                                // A past alarm is pushed forward by full cycles until it is in
+                                // the future, e.g. weekRepeats 2 adds 14 days each time.
                                 alarmDate = DateLib.addDaysToDate(alarmDate, 7 * weekRepeats);
                             }
 
@@ -226,8 +225,8 @@ public class NotificationLib {
             // give week 2, e.g. 8/7 = 1 gives 2.
             currentWeekNumber = weeksInBetween / 7 + 1;
         }
-        // Past the last repeated week the cycle restarts at week 1.
-        if (currentWeekNumber > weekRepeats) { currentWeekNumber = 1; }
+        // Past the last repeated week the cycle wraps round, e.g. week 4 of two repeats is week 2.
+        currentWeekNumber = (currentWeekNumber - 1) % weekRepeats + 1;
 
         // find the start date of the current week as per settings configured
         Date currentWeekStart;

@@ -107,12 +107,15 @@ public class TasksFragment extends Fragment {
         fetchAllColorsForTaskSubjects();
 
         final ViewPager mViewPager = (ViewPager)getView().findViewById(R.id.task_view_pager);
+        // Cleared first, as this runs on every refresh; setupWithViewPager below adds the tabs'
+        // own listener back.
+        mViewPager.clearOnPageChangeListeners();
         mViewPager.addOnPageChangeListener(new CircularViewPagerHandler(mViewPager));
 
         TabLayout tabLayout = (TabLayout)rootActivity.findViewById(R.id.task_tab_layout);
-        if (mViewPager != null) {
+        if (mViewPager.getAdapter() != null) {
             // The page currently shown is taken so that replacing the adapter keeps the same tab
-            // selected.
+            // selected. A new pager has no page yet, so the one saved in onPause stays.
             selectedViewPagerIndex = mViewPager.getCurrentItem();
         }
         tabLayout.setupWithViewPager(mViewPager);

@@ -242,6 +242,9 @@ public class TimetableFragment extends Fragment {
         App.weekIDWhenGoesInBackground = mainWeekIDSelected != -1 ? mainWeekIDSelected : 1;
 
         ViewPager mTimetableViewPager = getView().findViewById(R.id.timetable_view_pager);
+        // Cleared first, as this runs on every rebuild; setupWithViewPager below adds the tabs'
+        // own listener back.
+        mTimetableViewPager.clearOnPageChangeListeners();
         mTimetableViewPager.addOnPageChangeListener(new CircularViewPagerHandler(mTimetableViewPager));
         TabLayout tabLayout = activity.findViewById(R.id.timetable_tab_layout);
         tabLayout.setupWithViewPager(mTimetableViewPager);
