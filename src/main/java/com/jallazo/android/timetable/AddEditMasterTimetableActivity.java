@@ -42,7 +42,7 @@ public class AddEditMasterTimetableActivity extends AppCompatActivity {
             timeTableID = extras.getString(DatabaseFields.TIMETABLE_MASTER_ID);
         }
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -84,9 +84,9 @@ public class AddEditMasterTimetableActivity extends AppCompatActivity {
 
 
     private void saveButtonClicked() {
-        EditText timetableNameET = (EditText)findViewById(R.id.field_timetable_name);
-        Spinner weeklyRepeatSpinner = (Spinner)findViewById(R.id.weekly_repeat_spinner);
-        SwitchCompat activeSwitch = (SwitchCompat) findViewById(R.id.set_active_switch);
+        EditText timetableNameET = findViewById(R.id.field_timetable_name);
+        Spinner weeklyRepeatSpinner = findViewById(R.id.weekly_repeat_spinner);
+        SwitchCompat activeSwitch = findViewById(R.id.set_active_switch);
 
         // The name is filtered first. If nothing is left, the field is cleared, an alert is shown
         // and nothing is written.
@@ -140,9 +140,9 @@ public class AddEditMasterTimetableActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        EditText timetableName = (EditText)findViewById(R.id.field_timetable_name);
-        Spinner weeklyRepeatSpinner = (Spinner)findViewById(R.id.weekly_repeat_spinner);
-        SwitchCompat activeSwitch = (SwitchCompat) findViewById(R.id.set_active_switch);
+        EditText timetableName = findViewById(R.id.field_timetable_name);
+        Spinner weeklyRepeatSpinner = findViewById(R.id.weekly_repeat_spinner);
+        SwitchCompat activeSwitch = findViewById(R.id.set_active_switch);
 
         // The labels must stay in step with the +1 in saveButtonClicked and the -1 when loading.
         String[] arraySpinner = new String[4];
@@ -151,8 +151,8 @@ public class AddEditMasterTimetableActivity extends AppCompatActivity {
         arraySpinner[2] = "3";
         arraySpinner[3] = "4";
 
-        TextView hintTextLabel = (TextView) findViewById(R.id.active_timetable_notes);
-        LinearLayout setActiveLayoutView = (LinearLayout)findViewById(R.id.set_active_layout);
+        TextView hintTextLabel = findViewById(R.id.active_timetable_notes);
+        LinearLayout setActiveLayoutView = findViewById(R.id.set_active_layout);
         // Activation can only be changed when editing an existing timetable.
         if (timeTableID == null){
             setActiveLayoutView.setVisibility(View.GONE);
@@ -201,6 +201,6 @@ public class AddEditMasterTimetableActivity extends AppCompatActivity {
         // The stored repeat count must be a numeric string from "1" to "4". For example, "3"
         // selects position 2. Non-numeric text throws NumberFormatException.
         weeklyRepeatSpinner.setSelection(Integer.parseInt(existingNoOfWeeks)-1);
-        activeSwitch.setChecked(existingTimetableStatus == Constants.STATUS_ACTIVE ? true : false);
+        activeSwitch.setChecked(existingTimetableStatus == Constants.STATUS_ACTIVE);
     }
 }

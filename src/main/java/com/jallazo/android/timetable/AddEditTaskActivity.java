@@ -64,7 +64,7 @@ public class AddEditTaskActivity extends AppCompatActivity {
             actionBar.setTitle(R.string.menu_tasks_text);
         }
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -118,7 +118,7 @@ public class AddEditTaskActivity extends AppCompatActivity {
         String taskDesc = "";
         int taskStatus = Constants.TASK_STATUS_PENDING;
 
-        LinearLayout operationsLinerLayout = (LinearLayout)findViewById(R.id.operations_linear_layout);
+        LinearLayout operationsLinerLayout = findViewById(R.id.operations_linear_layout);
 
         if(this.taskID != null){
             // Delete and mark-completed live in this layout, so they are only reachable when
@@ -136,7 +136,7 @@ public class AddEditTaskActivity extends AppCompatActivity {
                         if(dueDateAsString != null){
                             try {
                                 // A parse failure is only logged, and the default due date stays.
-                                taskDueDate = ((SharedInfo.getInstance().databaseDateAndTimeFormatter).parse(dueDateAsString));
+                                taskDueDate = SharedInfo.getInstance().databaseDateAndTimeFormatter.parse(dueDateAsString);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -162,11 +162,11 @@ public class AddEditTaskActivity extends AppCompatActivity {
 
         // Only TASK_STATUS_COMPLETE starts the toggle as completed. This replaces the value set
         // inside the cursor loop.
-        taskShouldMarkAsCompleted = taskStatus != Constants.TASK_STATUS_COMPLETE ? false:true;
-        EditText titleET = (EditText)findViewById(R.id.task_title_input);
+        taskShouldMarkAsCompleted = taskStatus == Constants.TASK_STATUS_COMPLETE;
+        EditText titleET = findViewById(R.id.task_title_input);
         titleET.setText(taskTitle);
 
-        Spinner categoryPickerSpinner = (Spinner)findViewById(R.id.category_pick_spinner);
+        Spinner categoryPickerSpinner = findViewById(R.id.category_pick_spinner);
         String []subjectsSpinner = new String[subjectNameArray.size()];
         // A subject name not found in the list falls back to position 0, the first fixed category.
         int subjectNameSelectedIndex = 0;
@@ -185,7 +185,7 @@ public class AddEditTaskActivity extends AppCompatActivity {
             taskDueDate = DateLib.roundUpNearestMinute(new Date(),30);
         }
         //now set the date picker layout
-        LinearLayout dueDateLayout = (LinearLayout)findViewById(R.id.due_date_picker_layout);
+        LinearLayout dueDateLayout = findViewById(R.id.due_date_picker_layout);
         dueDateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -196,7 +196,7 @@ public class AddEditTaskActivity extends AppCompatActivity {
         });
         showDueDateValueOnLabel();
 
-        Spinner reminderPickerSpinner = (Spinner)findViewById(R.id.reminder_pick_spinner);
+        Spinner reminderPickerSpinner = findViewById(R.id.reminder_pick_spinner);
 
         String []remindersArray = new String[reminderOptions.size()];
         for(int i = 0; i < reminderOptions.size(); i++){
@@ -208,9 +208,9 @@ public class AddEditTaskActivity extends AppCompatActivity {
         // selected item ID back, and for an ArrayAdapter that ID is the position.
         reminderPickerSpinner.setSelection(remindType);
 
-        EditText descET = (EditText)findViewById(R.id.task_notes_field);
+        EditText descET = findViewById(R.id.task_notes_field);
         descET.setText(taskDesc);
-        Button deleteButton = (Button)findViewById(R.id.activity_task_delete_button);
+        Button deleteButton = findViewById(R.id.activity_task_delete_button);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,14 +218,14 @@ public class AddEditTaskActivity extends AppCompatActivity {
             }
         });
 
-        Button markCompletedButton = (Button)findViewById(R.id.mark_completed_button);
+        Button markCompletedButton = findViewById(R.id.mark_completed_button);
         markCompletedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // The toggle is kept only in memory. It is written only by the update branch of
                 // saveTask.
-                taskShouldMarkAsCompleted = taskShouldMarkAsCompleted ? false : true;
+                taskShouldMarkAsCompleted = !taskShouldMarkAsCompleted;
                 adjustPaintFlagsForTask((Button)v);
             }
         });
@@ -265,10 +265,10 @@ public class AddEditTaskActivity extends AppCompatActivity {
     }
 
     private boolean saveTask(){
-        EditText titleET = (EditText) findViewById(R.id.task_title_input);
-        Spinner categPickerSpinner = (Spinner) findViewById(R.id.category_pick_spinner);
-        Spinner reminderPickerSpinner = (Spinner) findViewById(R.id.reminder_pick_spinner);
-        EditText descET = (EditText) findViewById(R.id.task_notes_field);
+        EditText titleET = findViewById(R.id.task_title_input);
+        Spinner categPickerSpinner = findViewById(R.id.category_pick_spinner);
+        Spinner reminderPickerSpinner = findViewById(R.id.reminder_pick_spinner);
+        EditText descET = findViewById(R.id.task_notes_field);
 
         String titleStr = CommonLib.fetchFilteredString(titleET.getText().toString());
         String subjectNameStr = CommonLib.fetchFilteredString(categPickerSpinner.getSelectedItem().toString());
@@ -354,7 +354,7 @@ public class AddEditTaskActivity extends AppCompatActivity {
     }
 
     private void showDueDateValueOnLabel(){
-        TextView timetableDateStartTextView = ((TextView)findViewById(R.id.due_date_value_label));
+        TextView timetableDateStartTextView = findViewById(R.id.due_date_value_label);
         timetableDateStartTextView.setText(SharedInfo.getInstance().displayDateWithDayFormatter.format(taskDueDate ));
     }
 
@@ -366,14 +366,14 @@ public class AddEditTaskActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.date_time_picker_dialog);
         dialog.setTitle(getString(R.string.due_date_title));
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+        Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
 
         // The pickers are seeded before the date button label is read, so the label shows the
         // existing date.
         setDateForPicker(dialog,existingDate);
 
         //to display the attached date button
-        DatePicker datePickerView = (DatePicker)dialog.findViewById(R.id.datePicker);
+        DatePicker datePickerView = dialog.findViewById(R.id.datePicker);
         // DatePicker months are zero-based like Calendar.MONTH, so the value is passed through
         // unchanged.
         int dayCurrently = datePickerView.getMonth();
@@ -384,14 +384,14 @@ public class AddEditTaskActivity extends AppCompatActivity {
         cal.set(Calendar.MONTH,dayCurrently);
         cal.set(Calendar.DAY_OF_MONTH,date);
 
-        Button dateItselfButton = (Button)dialog.findViewById(R.id.datePickerButton);
+        Button dateItselfButton = dialog.findViewById(R.id.datePickerButton);
         dateItselfButton.setText(SharedInfo.getInstance().displayDateFormatter.format(cal.getTime()));
 
         dateItselfButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {
-                DatePicker datePickerView = (DatePicker) dialog.findViewById(R.id.datePicker);
+                DatePicker datePickerView = dialog.findViewById(R.id.datePicker);
                 int month = datePickerView.getMonth();
                 int year = datePickerView.getYear();
                 int date = datePickerView.getDayOfMonth();
@@ -404,7 +404,7 @@ public class AddEditTaskActivity extends AppCompatActivity {
         });
 
 
-        TimePicker timePickerView = (TimePicker)dialog.findViewById(R.id.timePicker);
+        TimePicker timePickerView = dialog.findViewById(R.id.timePicker);
         // Only the display is 12-hour. getCurrentHour still returns 0 to 23.
         timePickerView.setIs24HourView(false);
 
@@ -434,8 +434,8 @@ public class AddEditTaskActivity extends AppCompatActivity {
     private void setDateForPicker(Dialog dialogNew,Date dateToDisplay){
 
         Calendar cal = Calendar.getInstance();
-        DatePicker datePickerView = (DatePicker)dialogNew.findViewById(R.id.datePicker);
-        TimePicker timePickerView = (TimePicker)dialogNew.findViewById(R.id.timePicker);
+        DatePicker datePickerView = dialogNew.findViewById(R.id.datePicker);
+        TimePicker timePickerView = dialogNew.findViewById(R.id.timePicker);
 
 
         cal.setTime(dateToDisplay);
@@ -472,7 +472,7 @@ public class AddEditTaskActivity extends AppCompatActivity {
                 cal.set(Calendar.DAY_OF_MONTH,dayOfMonth);
                 Date dateSelectedForReturning = cal.getTime();
 
-                Button dateItselfButton = (Button)timeDialog.findViewById(R.id.datePickerButton);
+                Button dateItselfButton = timeDialog.findViewById(R.id.datePickerButton);
                 ((DatePicker)timeDialog.findViewById(R.id.datePicker)).updateDate(year,month,dayOfMonth);
 
                 dateItselfButton.setText(SharedInfo.getInstance().displayDateFormatter.format(dateSelectedForReturning));
@@ -484,8 +484,8 @@ public class AddEditTaskActivity extends AppCompatActivity {
 
     private void setDateAfterDialogDismiss(Dialog dialog){
         Calendar cal = Calendar.getInstance();
-        DatePicker datePickerView = (DatePicker)dialog.findViewById(R.id.datePicker);
-        TimePicker timePickerView = (TimePicker)dialog.findViewById(R.id.timePicker);
+        DatePicker datePickerView = dialog.findViewById(R.id.datePicker);
+        TimePicker timePickerView = dialog.findViewById(R.id.timePicker);
 
         int day = datePickerView.getDayOfMonth();
         int month = datePickerView.getMonth();

@@ -102,7 +102,7 @@ public class DayDataListAdapter extends BaseAdapter {
         // A non-null color ID must exist in allColorsInfo, otherwise get returns null and this
         // line throws.
         if (colorToApplyID != null)
-            colorToApply = SharedInfo.getInstance().allColorsInfo.get(String.valueOf(colorToApplyID))
+            colorToApply = SharedInfo.getInstance().allColorsInfo.get(colorToApplyID)
                     .get(DatabaseFields.COLOR_LIGHT);
         else
             colorToApply = backgroundColor;

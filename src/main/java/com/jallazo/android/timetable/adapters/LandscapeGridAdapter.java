@@ -78,7 +78,7 @@ public class LandscapeGridAdapter extends BaseAdapter {
         // non-null ID must exist in allColorsInfo.
         String backgroundColor = "ffffff";
         if (colorToApplyID != null)
-            colorToApply = SharedInfo.getInstance().allColorsInfo.get(String.valueOf(colorToApplyID))
+            colorToApply = SharedInfo.getInstance().allColorsInfo.get(colorToApplyID)
                     .get(DatabaseFields.COLOR_LIGHT);
         else
             colorToApply = backgroundColor;

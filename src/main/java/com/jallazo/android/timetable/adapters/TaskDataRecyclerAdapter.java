@@ -75,8 +75,7 @@ public TaskDataRecyclerAdapter(TaskCallbackInterface anInterface, Activity mActi
 	        // Create a new view.
 	        View view =  LayoutInflater.from(parent.getContext())
 	                .inflate(R.layout.list_item_task_data, parent, false);
-	        ViewHolder vh = new ViewHolder(view);
-	        return vh;
+	        return new ViewHolder(view);
 	    }
 
 	    // Replace the contents of a view (invoked by the layout manager)
@@ -93,9 +92,8 @@ public TaskDataRecyclerAdapter(TaskCallbackInterface anInterface, Activity mActi
 			    // If the stored due date cannot be parsed, the raw string is shown and the subject
 			    // gets no prefix.
 			    try{
-				    Date dateToDisplay = new Date();
 				    //Put date in correct format
-				    dateToDisplay = SharedInfo.getInstance().databaseDateAndTimeFormatter.parse(dueDateStringToShow);
+				    Date dateToDisplay = SharedInfo.getInstance().databaseDateAndTimeFormatter.parse(dueDateStringToShow);
 				    dueDateStringToShow = SharedInfo.getInstance().displayDateWithDayFormatter.format(dateToDisplay);
 
 					String timeUntilDueDate = DateLib.toStringWithRelativeTime(dateToDisplay, activity);
@@ -251,13 +249,13 @@ public TaskDataRecyclerAdapter(TaskCallbackInterface anInterface, Activity mActi
 
         public ViewHolder(View v) {
             super(v);
-	        taskTitleLabel = (TextView) v.findViewById(R.id.task_title_label);
-	        subjectLabel = (TextView) v.findViewById(R.id.task_subject_label);
-	        dueDateLabel =  (TextView) v.findViewById(R.id.task_due_date_label);
-	        statusCheckBox = (AnimatedCheckBox) v.findViewById(R.id.task_status_checkbox);
-	        detailsView =  (RelativeLayout) v.findViewById(R.id.task_expanded_details_layout);
-	        taskEditButton = (Button) v.findViewById(R.id.task_edit_button);
-	        taskDeleteButton = (Button) v.findViewById(R.id.task_delete_button);
+	        taskTitleLabel = v.findViewById(R.id.task_title_label);
+	        subjectLabel = v.findViewById(R.id.task_subject_label);
+	        dueDateLabel = v.findViewById(R.id.task_due_date_label);
+	        statusCheckBox = v.findViewById(R.id.task_status_checkbox);
+	        detailsView = v.findViewById(R.id.task_expanded_details_layout);
+	        taskEditButton = v.findViewById(R.id.task_edit_button);
+	        taskDeleteButton = v.findViewById(R.id.task_delete_button);
         }
         
     }

@@ -61,8 +61,8 @@ public class TimetableListAdapter extends BaseAdapter {
             // the holder from the tag.
             final View view = mInflater.inflate(R.layout.list_item_master_timetables, null);
             holder = new ViewHolder();
-            holder.titleLabel = (TextView) view.findViewById(R.id.timetable_ll_title);
-            holder.statusLabel = (TextView) view.findViewById(R.id.timetable_ll_status);
+            holder.titleLabel = view.findViewById(R.id.timetable_ll_title);
+            holder.statusLabel = view.findViewById(R.id.timetable_ll_status);
             view.setTag(holder);
             convertView = view;
         } else {

@@ -106,7 +106,7 @@ public static int getScale(Context context) {
     display.getSize(size);
     int width = size.x;
 
-    Double val = (double)(width/842.0);
+    Double val = width/842.0;
     val = val * 100d;
     return val.intValue();
 }
@@ -120,7 +120,7 @@ public static int getScale(Context context, double myBaseWidth) {
     display.getSize(size);
     int width = size.x;
 
-    Double val = (double)(width/myBaseWidth);
+    Double val = width/myBaseWidth;
     val = val * 100d;
     return val.intValue();
 }
@@ -232,8 +232,6 @@ public static void askForPermissions(final String[] permissions, final Handler.C
 public static void upgradeDatabaseVersion(Context context) {
 	ExternalDbOpenHelper.getInstance(context,  Constants.DATABASE_NAME);
 	AppPreferences appPrefs = new AppPreferences(context);
-
-	appPrefs.getInt(Constants.KEY_DATABASE_VERSION_NUMBER, 0);
 
 	// Resetting the stored number to 0 means updateDBVersionInFile writes 1 to the settings row.
 	appPrefs.put(Constants.KEY_DATABASE_VERSION_NUMBER, 0);

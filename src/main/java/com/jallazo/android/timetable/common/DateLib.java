@@ -334,9 +334,6 @@ public class DateLib {
         SharedInfo sInfo = SharedInfo.getInstance();
         int startDay = sInfo.weekStartDay;
 
-        DateLib.previousDate(new Date(),
-                DateLib.getDayNumberFromCalendarWeekDay(Calendar.SUNDAY), true);
-
         Date sundayWeekDate = null;
         if (startDay == Constants.WEEK_START_DAY_SUNDAY) {
             sundayWeekDate = DateLib.previousDate(date,

@@ -85,7 +85,7 @@ public class TaskDataFragment extends Fragment implements TaskCallbackInterface 
 
         fetchTaskData();
 
-        RecyclerView recyclerView = (RecyclerView)rootView.findViewById(R.id.task_data_recycler_view);
+        RecyclerView recyclerView = rootView.findViewById(R.id.task_data_recycler_view);
         // The adapter is kept across view recreation and only rebound to the new RecyclerView.
         if (adapter == null) {
             adapter = new TaskDataRecyclerAdapter(this, getActivity());
@@ -97,7 +97,7 @@ public class TaskDataFragment extends Fragment implements TaskCallbackInterface 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter.notifyDataSetChanged();
 
-        LinearLayout emptyTaskLayout = (LinearLayout)rootView.findViewById(R.id.empty_task_view);
+        LinearLayout emptyTaskLayout = rootView.findViewById(R.id.empty_task_view);
         if (taskInfo.size() == 0) {
             emptyTaskLayout.setVisibility(View.VISIBLE);
         } else {
@@ -215,7 +215,7 @@ public class TaskDataFragment extends Fragment implements TaskCallbackInterface 
                     finalColorSaved = colorArray.get(colorArray.size() - 1);
                     colorArray.add(finalColorSaved);
                 } else {
-                    finalColorSaved = CommonLib.mixTwoColors(0xFFFFFFFF, colorArray.get(colorArray.size() - 1), (float) 0.07);
+                    finalColorSaved = CommonLib.mixTwoColors(0xFFFFFFFF, colorArray.get(colorArray.size() - 1), 0.07f);
                     colorArray.add(finalColorSaved);
                 }
             }

@@ -19,7 +19,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.jallazo.android.timetable.AddEditTaskActivity;
 import com.jallazo.android.timetable.Constants;
-import com.jallazo.android.timetable.DashboardActivity;
 import com.jallazo.android.timetable.DatabaseFields;
 import com.jallazo.android.timetable.ExternalDbOpenHelper;
 import com.jallazo.android.timetable.R;
@@ -55,7 +54,7 @@ public class TasksFragment extends Fragment {
     public void onResume() {
 
         super.onResume();
-        if ((DashboardActivity) getActivity() != null) {
+        if (getActivity() != null) {
 
             setupView();
         }
@@ -69,7 +68,7 @@ public class TasksFragment extends Fragment {
         super.onPause();
         setHasOptionsMenu(false);
         // Remembers the current page so the next setupView can return to it.
-        ViewPager pager = (ViewPager)getView().findViewById(R.id.task_view_pager);
+        ViewPager pager = getView().findViewById(R.id.task_view_pager);
         selectedViewPagerIndex = pager.getCurrentItem();
     }
 
@@ -106,13 +105,13 @@ public class TasksFragment extends Fragment {
         fetchAllTasksCategory();
         fetchAllColorsForTaskSubjects();
 
-        final ViewPager mViewPager = (ViewPager)getView().findViewById(R.id.task_view_pager);
+        final ViewPager mViewPager = getView().findViewById(R.id.task_view_pager);
         // Cleared first, as this runs on every refresh; setupWithViewPager below adds the tabs'
         // own listener back.
         mViewPager.clearOnPageChangeListeners();
         mViewPager.addOnPageChangeListener(new CircularViewPagerHandler(mViewPager));
 
-        TabLayout tabLayout = (TabLayout)rootActivity.findViewById(R.id.task_tab_layout);
+        TabLayout tabLayout = rootActivity.findViewById(R.id.task_tab_layout);
         if (mViewPager.getAdapter() != null) {
             // The page currently shown is taken so that replacing the adapter keeps the same tab
             // selected. A new pager has no page yet, so the one saved in onPause stays.
@@ -130,7 +129,7 @@ public class TasksFragment extends Fragment {
             if (categoryNameInternal.equals(Constants.ALL_CATEGORY_NAME_INTERNAL)) {
                 categoryName = Constants.ALL_CATEGORY_NAME;
             }
-            adapter.addFrag((TaskDataFragment.newInstance(categoryArray.get(i), subjectColorInfo)), categoryName);
+            adapter.addFrag(TaskDataFragment.newInstance(categoryArray.get(i), subjectColorInfo), categoryName);
         }
 
         mViewPager.setAdapter(adapter);

@@ -158,11 +158,6 @@ public class TimetableFragment extends Fragment {
             currentWeek_index = mainWeekIDSelected;
         }
 
-        AppCompatActivity activityContext = (AppCompatActivity)activity;
-        if (repeatWeeks > 1) {
-            activityContext.getSupportActionBar();
-        }
-
         Intent addNewEntryIntent = new Intent(getActivity(), AddEditDayEntryActivity.class);
         Bundle dataBundle = new Bundle();
         dataBundle.putInt(Constants.KEY_MASTER_TT_ID, Integer.parseInt(timeTableData.get(DatabaseFields.TIMETABLE_MASTER_ID)));
