@@ -101,7 +101,7 @@ public class AddEditMasterTimetableActivity extends AppCompatActivity {
         int weeksRepeat = weeklyRepeatSpinner.getSelectedItemPosition() + 1;
         // The switch is hidden and left unchecked in add mode, so a new timetable is stored with
         // status 0.
-        int currentStatus = activeSwitch.isChecked()? 1:0;
+        int currentStatus = activeSwitch.isChecked() ? Constants.STATUS_ACTIVE : Constants.STATUS_INACTIVE;
 
 
         ExternalDbOpenHelper dbHelper = ExternalDbOpenHelper.getInstance(this,Constants.DATABASE_NAME);

@@ -150,8 +150,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         SwitchCompat showWeekendSwitch = v.findViewById(R.id.showWeekendSwitch);
         // The checked state is set before the listener is attached, so this initial setChecked
-        // does not call saveSettings. It shows as checked only when the stored value equals 1.
-        showWeekendSwitch.setChecked((showWeekEnds == 1));
+        // does not call saveSettings. It shows as checked only when the stored value is active.
+        showWeekendSwitch.setChecked(showWeekEnds == Constants.STATUS_ACTIVE);
         showWeekendSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
@@ -162,7 +162,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         SwitchCompat preciseTimeSwitch = v.findViewById(R.id.preciseTimeSwitch);
         // Same ordering as the weekend switch: the initial state is applied before the listener
         // exists, so nothing is saved at this point.
-        preciseTimeSwitch.setChecked((showPreciseTime == 1));
+        preciseTimeSwitch.setChecked(showPreciseTime == Constants.STATUS_ACTIVE);
         preciseTimeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {

@@ -215,7 +215,7 @@ public class TaskDataFragment extends Fragment implements TaskCallbackInterface 
                     finalColorSaved = colorArray.get(colorArray.size() - 1);
                     colorArray.add(finalColorSaved);
                 } else {
-                    finalColorSaved = CommonLib.mixTwoColors(0xFFFFFFFF, colorArray.get(colorArray.size() - 1), 0.07f);
+                    finalColorSaved = CommonLib.mixTwoColors(Color.WHITE, colorArray.get(colorArray.size() - 1), 0.07f);
                     colorArray.add(finalColorSaved);
                 }
             }

@@ -3,6 +3,7 @@ package com.jallazo.android.timetable.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -353,7 +354,7 @@ public class TimetableFragment extends Fragment {
                 radioButton.setText(radioButtonText);
                 radioButton.setTag(String.valueOf(i+1));
                 segmentedGroup.addView(radioButton);
-                segmentedGroup.setTintColor(-1);
+                segmentedGroup.setTintColor(Color.WHITE);
 
                 if (i == weekIndex) {
                     radioButton.setChecked(true);
