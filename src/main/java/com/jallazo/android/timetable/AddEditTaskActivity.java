@@ -376,12 +376,12 @@ public class AddEditTaskActivity extends AppCompatActivity {
         DatePicker datePickerView = dialog.findViewById(R.id.datePicker);
         // DatePicker months are zero-based like Calendar.MONTH, so the value is passed through
         // unchanged.
-        int dayCurrently = datePickerView.getMonth();
+        int monthCurrently = datePickerView.getMonth();
         int yearCurrently = datePickerView.getYear();
         int date = datePickerView.getDayOfMonth();
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.YEAR,yearCurrently);
-        cal.set(Calendar.MONTH,dayCurrently);
+        cal.set(Calendar.MONTH,monthCurrently);
         cal.set(Calendar.DAY_OF_MONTH,date);
 
         Button dateItselfButton = dialog.findViewById(R.id.datePickerButton);
@@ -457,7 +457,7 @@ public class AddEditTaskActivity extends AppCompatActivity {
         Calendar calendarSelected = Calendar.getInstance();
         calendarSelected.setTime(existingDate);
         int yearCurrently = calendarSelected.get(Calendar.YEAR);
-        int dayCurrently = calendarSelected.get(Calendar.MONTH);
+        int monthCurrently = calendarSelected.get(Calendar.MONTH);
         int date = calendarSelected.get(Calendar.DAY_OF_MONTH);
 
 
@@ -478,7 +478,7 @@ public class AddEditTaskActivity extends AppCompatActivity {
                 dateItselfButton.setText(SharedInfo.getInstance().displayDateFormatter.format(dateSelectedForReturning));
 
             }
-        } , yearCurrently,dayCurrently,date);
+        } , yearCurrently,monthCurrently,date);
         dialog.show();
     }
 

@@ -54,8 +54,7 @@ public class DayDataListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
-        // Holds the start time as shown in the row.
-        String endTimeString;
+        String startTimeText;
 
         ArrayList<HashMap<String, String>> thisDayTimetable = SharedInfo.getInstance().currentTimetableInfo
                 .get(weekID - 1).get(String.valueOf(dayID + 1));
@@ -85,15 +84,15 @@ public class DayDataListAdapter extends BaseAdapter {
             try {
                 Date date24Hour = SharedInfo.getInstance().databaseDateAndTimeFormatter.parse(startTimeToShow);
                 if (date24Hour != null)
-                    endTimeString = SharedInfo.getInstance().timeFormatter12Hour.format(date24Hour);
+                    startTimeText = SharedInfo.getInstance().timeFormatter12Hour.format(date24Hour);
                 else
-                    endTimeString = startTimeToShow;
+                    startTimeText = startTimeToShow;
             } catch (Exception e) {
-                endTimeString = startTimeToShow;
+                startTimeText = startTimeToShow;
                 e.printStackTrace();
             }
         } else
-            endTimeString = startTimeToShow;
+            startTimeText = startTimeToShow;
 
         colorToApplyID = thisDayTimetable.get(position).get(DatabaseFields.TIMETABLE_SUBJECT_COLOR_ID);
 
@@ -110,7 +109,7 @@ public class DayDataListAdapter extends BaseAdapter {
         // COLOR_LIGHT values are stored without "#".
         v.setBackgroundColor(Color.parseColor("#".concat(colorToApply)));
 
-        holder.startTimeLabel.setText(endTimeString);
+        holder.startTimeLabel.setText(startTimeText);
 
         holder.subjectLabel.setText(subjectNameToShow);
 

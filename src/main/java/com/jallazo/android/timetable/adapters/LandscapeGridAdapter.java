@@ -54,8 +54,7 @@ public class LandscapeGridAdapter extends BaseAdapter {
 
         View v = convertView;
 
-        // endTimeToShow ends up holding the formatted start time.
-        String startTimeToShow1, endTimeToShow = "";
+        String startTimeToShow, startTimeText = "";
         int colorToSet = Color.WHITE;
         String subjectName = "";
         ViewHolder holder = null;
@@ -84,30 +83,30 @@ public class LandscapeGridAdapter extends BaseAdapter {
             colorToApply = backgroundColor;
         colorToSet = Color.parseColor("#".concat(colorToApply));
 
-        startTimeToShow1 = refinedTimeTableData.get(position).get(DatabaseFields.TIMETABLE_START_TIME);
+        startTimeToShow = refinedTimeTableData.get(position).get(DatabaseFields.TIMETABLE_START_TIME);
 
         // If parsing fails, the raw stored string is shown. A missing start time shows as empty
         // text.
-        if (startTimeToShow1 != null) {
+        if (startTimeToShow != null) {
             try {
-                Date date24Hour = SharedInfo.getInstance().databaseDateAndTimeFormatter.parse(startTimeToShow1);
+                Date date24Hour = SharedInfo.getInstance().databaseDateAndTimeFormatter.parse(startTimeToShow);
                 if (date24Hour != null)
-                    startTimeToShow1 = SharedInfo.getInstance().timeFormatter12Hour.format(date24Hour);
+                    startTimeToShow = SharedInfo.getInstance().timeFormatter12Hour.format(date24Hour);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            startTimeToShow1 = "";
+            startTimeToShow = "";
         }
 
-        if (startTimeToShow1 != null)
-            endTimeToShow = startTimeToShow1;
+        if (startTimeToShow != null)
+            startTimeText = startTimeToShow;
 
         subjectName = refinedTimeTableData.get(position).get(DatabaseFields.TIMETABLE_SUBJECT_NAME);
 
 
         holder.subjectNameLabel.setText(subjectName);
-        holder.startTimeLabel.setText(endTimeToShow);
+        holder.startTimeLabel.setText(startTimeText);
 
         // header cells show only their title, in black
         String val = refinedTimeTableData.get(position).get("header");

@@ -174,11 +174,11 @@ public TaskDataRecyclerAdapter(TaskCallbackInterface anInterface, Activity mActi
 
 		    // The expanded state is captured at bind time. The click handler toggles against this
 		    // snapshot.
-		    final boolean tempExpanded = (position == mExpandedPosition);
-			    holder.detailsView.setVisibility(tempExpanded ?View.VISIBLE:View.GONE);
-			    holder.itemView.setActivated(tempExpanded);
+		    final boolean isExpanded = (position == mExpandedPosition);
+			    holder.detailsView.setVisibility(isExpanded ?View.VISIBLE:View.GONE);
+			    holder.itemView.setActivated(isExpanded);
 
-			    if (tempExpanded) {
+			    if (isExpanded) {
 			        previousExpandedPosition = position;
 			    }
 			holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +187,7 @@ public TaskDataRecyclerAdapter(TaskCallbackInterface anInterface, Activity mActi
 		            mRecyclerView.setBackgroundColor(colorInfo.get(position));
 		            // Tapping the open row collapses it (-1). Tapping any other row opens that
 		            // row.
-		            mExpandedPosition = tempExpanded ? -1:position;
+		            mExpandedPosition = isExpanded ? -1:position;
 		            if (previousExpandedPosition != -1){
 		                // Rebinds the previously opened row so it collapses when another row
 		                // opens.

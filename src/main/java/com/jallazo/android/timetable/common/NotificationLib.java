@@ -216,14 +216,13 @@ public class NotificationLib {
         weekStartDate = DateLib.removeTime(weekStartDate);
 
         // find the current week number
-        int weeksInBetween = DateLib.daysInBetweenDate(currentDateWithoutTime, weekStartDate, false);
+        int daysSinceWeekOne = DateLib.daysInBetweenDate(currentDateWithoutTime, weekStartDate, false);
         int currentWeekNumber;
         // Day 0 is the first day of week 1.
-        if (weeksInBetween == 0) { currentWeekNumber = 1; }
+        if (daysSinceWeekOne == 0) { currentWeekNumber = 1; }
         else {
-            // The value is treated as days since week one began. Days 0 to 6 give week 1, 7 to 13
-            // give week 2, e.g. 8/7 = 1 gives 2.
-            currentWeekNumber = weeksInBetween / 7 + 1;
+            // Days 0 to 6 give week 1, 7 to 13 give week 2, e.g. 8/7 = 1 gives 2.
+            currentWeekNumber = daysSinceWeekOne / 7 + 1;
         }
         // Past the last repeated week the cycle wraps round, e.g. week 4 of two repeats is week 2.
         currentWeekNumber = (currentWeekNumber - 1) % weekRepeats + 1;

@@ -218,8 +218,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             String version = info.versionName;
             TextView versionLabel = activity.findViewById(R.id.version_value_label);
             versionLabel.setText(version);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -152,18 +152,18 @@ public class TimetableFragment extends Fragment {
         // numeric.
         int repeatWeeks = Integer.parseInt(timeTableData.get(DatabaseFields.TIMETABLE_MASTER_WEEK_REPEATS));
 
-        int currentWeek_index = 1;
+        int currentWeekID = 1;
         // The chosen week is used only if it was set and does not exceed the repeat count;
         // otherwise week 1 is used.
         if (mainWeekIDSelected != -1 && repeatWeeks >= mainWeekIDSelected) {
-            currentWeek_index = mainWeekIDSelected;
+            currentWeekID = mainWeekIDSelected;
         }
 
         Intent addNewEntryIntent = new Intent(getActivity(), AddEditDayEntryActivity.class);
         Bundle dataBundle = new Bundle();
         dataBundle.putInt(Constants.KEY_MASTER_TT_ID, Integer.parseInt(timeTableData.get(DatabaseFields.TIMETABLE_MASTER_ID)));
         dataBundle.putInt(Constants.KEY_DAY_ID, currentDayNumber);
-        dataBundle.putInt(Constants.KEY_WEEK_ID, currentWeek_index);
+        dataBundle.putInt(Constants.KEY_WEEK_ID, currentWeekID);
         dataBundle.putInt(Constants.KEY_DAY_ENTRY_ID, -1);
         addNewEntryIntent.putExtras(dataBundle);
         startActivity(addNewEntryIntent);
