@@ -139,12 +139,12 @@ public class TimetableFragment extends Fragment {
 
         ViewPager viewPager = activity.findViewById(R.id.timetable_view_pager);
         int currentDayIndex = viewPager.getCurrentItem();
-        // The field gives the displayed order. The local array declared next is the Monday-based
-        // resource order. The day number is the name's position there plus one, so the names must
-        // match exactly; a name that is not found gives 0.
+        // daysArray gives the displayed order, originalDaysArray the Monday-based resource order.
+        // The day number is the name's position there plus one, so the names must match exactly; a
+        // name that is not found gives 0.
         String currentDayName = daysArray[currentDayIndex];
-        String [] daysArray = getResources().getStringArray(R.array.original_days_array_considering_monday);
-        int currentDayNumber = Arrays.asList(daysArray).indexOf(currentDayName) + 1;
+        String [] originalDaysArray = getResources().getStringArray(R.array.original_days_array_considering_monday);
+        int currentDayNumber = Arrays.asList(originalDaysArray).indexOf(currentDayName) + 1;
 
 
         HashMap<String, String> timeTableData = SharedInfo.getInstance().fetchActiveTimeTable();
